@@ -127,7 +127,9 @@ public class DrawView extends View {
 					@Override
 					public void run() {
 						DrawView.this.invalidate();
-						h.postDelayed(this, SCREEN_REFRESH_TIME);
+						// until the view leaves its window: replaced on resume, or the activity ends
+						if (getWindowToken() != null)
+							h.postDelayed(this, SCREEN_REFRESH_TIME);
 					}
 				}, SCREEN_REFRESH_TIME);
 			}
@@ -246,11 +248,11 @@ public class DrawView extends View {
 		if (LOG)
 			Log.e(TAG, "initLightnings");
 		for (int i = 0; i < corners.length; i++)
-			lightnings[i] = new Lightning(corners[i], new Point(100, 100));
-		borderLightnings[0] = new Lightning(corners[0], corners[1]);
-		borderLightnings[1] = new Lightning(corners[1], corners[2]);
-		borderLightnings[2] = new Lightning(corners[2], corners[3]);
-		borderLightnings[3] = new Lightning(corners[3], corners[0]);
+			lightnings[i] = new Lightning(corners[i], new Point(100, 100), false);
+		borderLightnings[0] = new Lightning(corners[0], corners[1], true);
+		borderLightnings[1] = new Lightning(corners[1], corners[2], true);
+		borderLightnings[2] = new Lightning(corners[2], corners[3], true);
+		borderLightnings[3] = new Lightning(corners[3], corners[0], true);
 
 		borderLightnings[2].bendingSide = false;
 		borderLightnings[3].bendingSide = false;
@@ -283,7 +285,7 @@ public class DrawView extends View {
 		int								shiftMaxEdges;
 		boolean							isBorder = true;
 
-		private Lightning(Point pLeft, Point pRight) {
+		private Lightning(Point pLeft, Point pRight, boolean pIsBorder) {
 
 			if (LOG)
 				Log.e(TAG, "Lightning");
@@ -295,6 +297,7 @@ public class DrawView extends View {
 
 			nodeCount = INITIAL_NODE_COUNT;
 
+			isBorder = pIsBorder;
 			if (isBorder) {
 				shiftMaxCenter = BORDER_SHIFT_MAX_CENTER;
 				shiftMaxEdges = BORDER_SHIFT_MAX_EDGES;
@@ -330,7 +333,7 @@ public class DrawView extends View {
 			refreshCorners();
 
 			ArrayList<Integer> xx, yy;
-			if (Math.abs(lightningEdges[0].x - lightningEdges[1].x) < 5) {
+			if (Math.abs(lightningEdges[0].x - lightningEdges[1].x) < 5 && lightningEdges[0].y != lightningEdges[1].y) {
 				yy = createRandomYs(lightningEdges[0], lightningEdges[1]);
 				setNodesCoordinatesFromY(yy, lightningEdges[0], lightningEdges[1]);
 				setShiftedNodesCoordinates(lightningEdges[0], lightningEdges[1]);
@@ -426,13 +429,13 @@ public class DrawView extends View {
 							shiftCurrent = shiftCurrent(shiftPrevious, dist(nodes[i], nodes[i - 1]), false);
 
 				nodes1[i] = new Point();
-				if (alpha % (Math.PI / 2) == 0) {
+				if (alpha == Math.PI / 2) {
 					nodes1[i].x = nodes[i].x;
 					nodes1[i].y = (int) (nodes[i].y + (bendingSide ? 1 : -1) * shiftCurrent);
 				} else
 					if (alpha % Math.PI == 0) {
-						nodes1[i].x = nodes[i].y;
-						nodes1[i].y = (int) (nodes[i].x + shiftCurrent);
+						nodes1[i].y = nodes[i].y;
+						nodes1[i].x = (int) (nodes[i].x + shiftCurrent);
 					} else {
 						nodes1[i].x = (bendingSide ? 1 : -1) * (int) (Math.cos(alpha) * shiftCurrent) + nodes[i].x;
 						nodes1[i].y = (bendingSide ? 1 : -1) * (int) (Math.sin(alpha) * shiftCurrent) + nodes[i].y;

@@ -199,7 +199,8 @@ public class MainActivity extends Activity {
 							startActivity(openCreate);
 							editor.putBoolean("myBoolean", true);
 							editor.commit();
-							
+							finish();
+							break;
 						}
 						System.exit(0);
 						break;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -54,8 +53,8 @@ public class ChooseActionTest {
 		return activity.getSharedPreferences("com.denebolalab.electric_screen", 0).getInt("closeCount", 0);
 	}
 
-	/** Clicks Exit, catching the System.exit(0) that ends the app. */
-	private void exit() {
+	/** Clicks Exit; tells whether it called System.exit(0), which is caught. */
+	private boolean exit() {
 		SecurityManager previous = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 
@@ -70,9 +69,9 @@ public class ChooseActionTest {
 		});
 		try {
 			shadowOf(pressBack()).clickOnItem(2);
-			fail("the app did not exit");
+			return false;
 		} catch (SecurityException e) {
-			assertEquals("exit 0", e.getMessage());
+			return e.getMessage().equals("exit 0");
 		} finally {
 			System.setSecurityManager(previous);
 		}
@@ -106,13 +105,15 @@ public class ChooseActionTest {
 
 	@Test
 	public void exitOpensTheRateScreenOnlyTheFirstTime() {
-		exit();
+		// the first time the app stays alive for the rate screen and only the main screen closes
+		assertFalse(exit());
+		assertTrue(activity.isFinishing());
 		Intent rate = shadowOf(activity).getNextStartedActivity();
 		assertEquals(RateActivity.class.getName(), rate.getComponent().getClassName());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("myBoolean", false));
 
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		exit();
+		assertTrue(exit());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 

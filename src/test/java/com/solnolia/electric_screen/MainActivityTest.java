@@ -97,7 +97,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void launchIsFullScreenWithBorderLightningRedrawnEvery30ms() {
+	public void launchIsFullScreenWithBorderLightningRedrawnEvery30msWhileShown() {
 		Window window = activity.getWindow();
 		assertTrue(window.hasFeature(Window.FEATURE_NO_TITLE));
 		assertTrue((window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
@@ -117,6 +117,17 @@ public class MainActivityTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
 			assertTrue(shadowOf(drawView()).wasInvalidated());
 		}
+
+		// a view replaced on resume, or left when the activity ends, is redrawn no more
+		DrawView replaced = drawView();
+		controller.pause().resume();
+		DrawView last = drawView();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+		shadowOf(replaced).clearWasInvalidated();
+		shadowOf(last).clearWasInvalidated();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+		assertFalse(shadowOf(replaced).wasInvalidated() || shadowOf(last).wasInvalidated());
 	}
 
 	@Test
@@ -132,6 +143,12 @@ public class MainActivityTest {
 		canvas = draw();
 		for (int i = 0; i < 24; i++)
 			assertTrue(passesThrough(canvas, i, 200, 300));
+
+		// on the top edge, near the top-right corner
+		touch(MotionEvent.ACTION_MOVE, Config.screenWidth - 2, 0);
+		canvas = draw();
+		for (int i = 0; i < 24; i++)
+			assertTrue(passesThrough(canvas, i, Config.screenWidth - 2, 0));
 
 		touch(MotionEvent.ACTION_UP, 200, 300);
 		assertEquals(12, draw().getPathPaintHistoryCount());
