@@ -256,8 +256,6 @@ public class DrawView extends View {
 
 		borderLightnings[2].bendingSide = false;
 		borderLightnings[3].bendingSide = false;
-		for (Lightning l : borderLightnings)
-			l.isBorder = true;
 	}
 
 	private class Lightning {
@@ -283,7 +281,7 @@ public class DrawView extends View {
 		boolean							bendingSide			= true;
 		int								shiftMaxCenter;
 		int								shiftMaxEdges;
-		boolean							isBorder = true;
+		boolean							isBorder;
 
 		private Lightning(Point pLeft, Point pRight, boolean pIsBorder) {
 
