@@ -61,7 +61,7 @@ public class RateActivity extends Activity {
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(c, c.getString(R.string.unable_to_find_market), Toast.LENGTH_LONG).show();
 		}
-		SharedPreferences settings = c.getSharedPreferences("com.denebolalab.electric_screen", 0);
+		SharedPreferences settings = c.getSharedPreferences(Config.PREFERENCE_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("closeCount", -1);
 		editor.commit();
