@@ -52,7 +52,7 @@ public class MainActivity extends Activity {
 
 	SharedPreferences			preferences;
 	SharedPreferences.Editor	editor;
-	public boolean				myBoolean		= false;
+	public boolean				rateScreenShown	= false;
 
 	@Override
 	protected void onCreate(Bundle pSavedInstanceState) {
@@ -97,7 +97,7 @@ public class MainActivity extends Activity {
 		preferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
 		editor = preferences.edit();
 
-		myBoolean = preferences.getBoolean("myBoolean", false);
+		rateScreenShown = preferences.getBoolean("myBoolean", false);
 
 		initScreenResolution();
 		statusBarHeight = getStatusBarHeight();
@@ -194,9 +194,9 @@ public class MainActivity extends Activity {
 						startActivity(settingsActivity);
 						break;
 					case 2:
-						if (!myBoolean) {
-							Intent openCreate = new Intent(getApplicationContext(), RateActivity.class);
-							startActivity(openCreate);
+						if (!rateScreenShown) {
+							Intent rateActivity = new Intent(getApplicationContext(), RateActivity.class);
+							startActivity(rateActivity);
 							editor.putBoolean("myBoolean", true);
 							editor.commit();
 							finish();
