@@ -273,7 +273,7 @@ public class DrawView extends View {
 		private final double DIST_FROM_EDGES_COEF		= 0.0;
 
 		Point[]							nodes				= new Point[nodeCount];
-		Point[]							nodes1				= new Point[nodeCount];
+		Point[]							shiftedNodes		= new Point[nodeCount];
 		Point[]							lightningEdges		= new Point[2];
 
 		Path							path				= new Path();
@@ -308,9 +308,9 @@ public class DrawView extends View {
 		public void draw(Canvas pCanvas) {
 			refresh();
 
-			path.moveTo(nodes1[0].x, nodes1[0].y);
+			path.moveTo(shiftedNodes[0].x, shiftedNodes[0].y);
 			for (int i = 0; i < nodeCount; i++) {
-				path.lineTo(nodes1[i].x, nodes1[i].y);
+				path.lineTo(shiftedNodes[i].x, shiftedNodes[i].y);
 			}
 
 			pCanvas.drawPath(path, glowPaint);
@@ -426,17 +426,17 @@ public class DrawView extends View {
 						else
 							shiftCurrent = shiftCurrent(shiftPrevious, dist(nodes[i], nodes[i - 1]), false);
 
-				nodes1[i] = new Point();
+				shiftedNodes[i] = new Point();
 				if (alpha == Math.PI / 2) {
-					nodes1[i].x = nodes[i].x;
-					nodes1[i].y = (int) (nodes[i].y + (bendingSide ? 1 : -1) * shiftCurrent);
+					shiftedNodes[i].x = nodes[i].x;
+					shiftedNodes[i].y = (int) (nodes[i].y + (bendingSide ? 1 : -1) * shiftCurrent);
 				} else
 					if (alpha % Math.PI == 0) {
-						nodes1[i].y = nodes[i].y;
-						nodes1[i].x = (int) (nodes[i].x + shiftCurrent);
+						shiftedNodes[i].y = nodes[i].y;
+						shiftedNodes[i].x = (int) (nodes[i].x + shiftCurrent);
 					} else {
-						nodes1[i].x = (bendingSide ? 1 : -1) * (int) (Math.cos(alpha) * shiftCurrent) + nodes[i].x;
-						nodes1[i].y = (bendingSide ? 1 : -1) * (int) (Math.sin(alpha) * shiftCurrent) + nodes[i].y;
+						shiftedNodes[i].x = (bendingSide ? 1 : -1) * (int) (Math.cos(alpha) * shiftCurrent) + nodes[i].x;
+						shiftedNodes[i].y = (bendingSide ? 1 : -1) * (int) (Math.sin(alpha) * shiftCurrent) + nodes[i].y;
 					}
 
 				shiftPrevious = shiftCurrent;
